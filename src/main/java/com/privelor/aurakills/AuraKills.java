@@ -163,9 +163,8 @@ public class AuraKills extends JavaPlugin implements Listener {
     }
 
     private String getMessage(String key) {
-        // Unknown keys return visible text instead of null; the & code is not translated in this
-        // fallback.
-        return messages.getOrDefault(key, "&cMissing message: " + key);
+        // Unknown keys return visible text instead of null.
+        return messages.getOrDefault(key, ChatColor.translateAlternateColorCodes('&', "&cMissing message: " + key));
     }
 
     private String getMessage(String key, Map<String, String> placeholders) {
@@ -373,15 +372,14 @@ public class AuraKills extends JavaPlugin implements Listener {
     }
 
     /**
-     * Lower kill bound of a stage, paired with getNextStageThreshold for the progress bar; stage 1
-     * starts at 0 rather than stage1Kills.
+     * Lower kill bound of a stage, paired with getNextStageThreshold for the progress bar.
      */
     private int getCurrentStageThreshold(int stage) {
         switch (stage) {
-            case 1: return 0;
-            case 2: return stage1Kills;
-            case 3: return stage2Kills;
-            case 4: return stage3Kills;
+            case 1: return stage1Kills;
+            case 2: return stage2Kills;
+            case 3: return stage3Kills;
+            case 4: return stage4Kills;
             default: return 0;
         }
     }
