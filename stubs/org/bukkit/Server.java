@@ -46,11 +46,6 @@ public class Server {
     private long currentTick;
     private final CommandSender console = new CommandSender() {
         @Override
-        public String getName() {
-            return "console";
-        }
-
-        @Override
         public void sendMessage(String message) {
             print("[console] " + message);
         }

@@ -14,7 +14,6 @@ import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public abstract class JavaPlugin implements CommandExecutor {
@@ -49,11 +48,6 @@ public abstract class JavaPlugin implements CommandExecutor {
     }
 
     public void onDisable() {
-    }
-
-    @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
     }
 
     public Server getServer() {
