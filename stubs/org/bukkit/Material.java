@@ -4,7 +4,7 @@ package org.bukkit;
 import org.bukkit.block.data.BlockData;
 
 public enum Material {
-    AIR, STICK, STONE,
+    AIR, STICK, STONE, TOTEM_OF_UNDYING,
     WOODEN_SWORD, STONE_SWORD, IRON_SWORD, GOLDEN_SWORD, DIAMOND_SWORD, NETHERITE_SWORD;
 
     public BlockData createBlockData() {

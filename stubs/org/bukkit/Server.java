@@ -30,6 +30,8 @@ import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.yaml.snakeyaml.Yaml;
 
@@ -141,6 +143,10 @@ public class Server {
                 break;
             case "hold":
                 player(words[1]).getInventory().setItemInMainHand(new ItemStack(Material.valueOf(words[2].toUpperCase())));
+                break;
+            case "potion":
+                player(words[1]).addPotionEffect(new PotionEffect(PotionEffectType.valueOf(words[2].toUpperCase()),
+                        600, Integer.parseInt(words[3]), false, true, true));
                 break;
             case "mob":
                 LivingEntity mob = new LivingEntity(words[1], location(words, 2));

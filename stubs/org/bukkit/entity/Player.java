@@ -4,10 +4,12 @@ package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class Player extends LivingEntity implements CommandSender, OfflinePlayer {
@@ -45,9 +47,17 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return killer;
     }
 
-    /** A player who dies fires the death event, then respawns in place at full health. */
+    /**
+     * A player holding a totem of undying uses it up and lives on at 1 health; else the death event
+     * fires and the player respawns in place at full health.
+     */
     @Override
     protected void die(Entity source) {
+        if (inventory.getItemInMainHand().getType() == Material.TOTEM_OF_UNDYING) {
+            inventory.setItemInMainHand(new ItemStack(Material.AIR));
+            health = 1;
+            return;
+        }
         killer = source instanceof Player ? (Player) source : null;
         Bukkit.getServer().getPluginManager().callEvent(new PlayerDeathEvent(this));
         health = MAX_HEALTH;

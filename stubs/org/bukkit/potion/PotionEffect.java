@@ -5,15 +5,21 @@ public class PotionEffect {
 
     private final PotionEffectType type;
     private final int amplifier;
+    private final boolean particles;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient,
             boolean particles, boolean icon) {
         this.type = type;
         this.amplifier = amplifier;
+        this.particles = particles;
     }
 
     public PotionEffectType getType() {
         return type;
+    }
+
+    public boolean hasParticles() {
+        return particles;
     }
 
     @Override
