@@ -45,6 +45,10 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
     }

@@ -23,6 +23,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -274,15 +275,17 @@ public class AuraKills extends JavaPlugin implements Listener {
     }
 
     /**
-     * Runs every second; all four effects are removed and re-added for 40 ticks, so the 2-second
-     * duration overlaps the 1-second period and effects never lapse between runs.
+     * Runs every second; the aura's own four effects are removed and re-added for 40 ticks, so the
+     * 2-second duration overlaps the 1-second period and effects never lapse between runs.
+     * Regeneration lasts 50 ticks, as level one heals only when its remaining ticks are a multiple
+     * of 50.
      */
     private void applyPassiveEffects(Player player, int stage) {
-        // Tüm efektleri temizle
-        player.removePotionEffect(PotionEffectType.SPEED);
-        player.removePotionEffect(PotionEffectType.STRENGTH);
-        player.removePotionEffect(PotionEffectType.REGENERATION);
-        player.removePotionEffect(PotionEffectType.RESISTANCE);
+        // Auranın kendi efektlerini temizle
+        removeAuraEffect(player, PotionEffectType.SPEED);
+        removeAuraEffect(player, PotionEffectType.STRENGTH);
+        removeAuraEffect(player, PotionEffectType.REGENERATION);
+        removeAuraEffect(player, PotionEffectType.RESISTANCE);
 
         // Kademeye göre yeni efektler uygula
         if (stage >= 1) { // Stage 1+ - Speed I
@@ -294,11 +297,11 @@ public class AuraKills extends JavaPlugin implements Listener {
         }
 
         if (stage >= 3) { // Stage 3+ - Regeneration I
-            player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 40, 0, false, false, true));
+            player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 50, 0, false, false, true));
         }
 
         if (stage >= 4) { // Stage 4 - Speed II, Resistance I
-            player.removePotionEffect(PotionEffectType.SPEED);
+            removeAuraEffect(player, PotionEffectType.SPEED);
             player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 40, 1, false, false, true));
             player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 0, false, false, true));
         }
@@ -308,6 +311,14 @@ public class AuraKills extends JavaPlugin implements Listener {
             updateAuraBossBar(player);
         } else {
             removeBossBar(player);
+        }
+    }
+
+    // Potions and beacons show particles; the aura's own effects never do.
+    private void removeAuraEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect != null && !effect.hasParticles()) {
+            player.removePotionEffect(type);
         }
     }
 
@@ -449,16 +460,18 @@ public class AuraKills extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
         if (event.getDamager() instanceof Player && event.getEntity() instanceof Player) {
             Player damager = (Player) event.getDamager();
             Player victim = (Player) event.getEntity();
 
-            // The kill is credited when this hit's final damage would bring the victim to zero,
-            // before the death actually happens, so a kill can be counted here and again in
-            // onPlayerDeath for the same victim.
-            if (victim.getHealth() <= event.getFinalDamage()) {
+            // The kill is credited when this uncancelled hit's final damage would bring the victim
+            // to zero and no totem saves them, before the death actually happens; onPlayerDeath
+            // then adds the absorbed kill for a victim who had an aura.
+            if (victim.getHealth() <= event.getFinalDamage()
+                    && victim.getInventory().getItemInMainHand().getType() != Material.TOTEM_OF_UNDYING
+                    && victim.getInventory().getItemInOffHand().getType() != Material.TOTEM_OF_UNDYING) {
                 addKills(damager, 1);
 
                 int newStage = getAuraStage(damager);

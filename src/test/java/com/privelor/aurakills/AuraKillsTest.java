@@ -90,7 +90,8 @@ class AuraKillsTest {
 
     @Test
     void onlyTheLethalHitCreditsAKillAndThresholdsRaiseTheStage() throws Exception {
-        String log = run("join A\njoin V\n" + "attack A V 5\n".repeat(3) + "cmd A aura\n"
+        String log = run("join A\njoin V\n" + "attack A V 5\n".repeat(3)
+                + "hold V totem_of_undying\nattack A V 5\ncmd A aura\n"
                 + "attack A V 5\n" + KILL.repeat(7));
         assertTrue(log.contains("[A] §7Kills: §f0"));
         assertEquals(4, count(log, "Your aura evolved"));
@@ -120,14 +121,14 @@ class AuraKillsTest {
     @Test
     void passiveEffectsAndBossBarFollowTheStage() throws Exception {
         String log = run(withKills(6) + "wait 20\ninfo A\n" + KILL + "wait 20\ninfo A\n" + KILL
-                + "wait 20\ninfo A\ninfo V\n");
+                + "potion V strength 1\nwait 20\ninfo A\ninfo V\n");
         assertTrue(log.contains("effects [SPEED 0, STRENGTH 0, REGENERATION 0], sneaking false, "
                 + "boss bar '§b6/8 kills' 0.0"));
         assertTrue(log.contains("boss bar '§b7/8 kills' 0.5"));
         assertTrue(log.contains("effects [STRENGTH 0, REGENERATION 0, SPEED 1, RESISTANCE 0], "
                 + "sneaking false, boss bar '§6MAX POWER' 1.0"));
         assertTrue(log.contains("V: health 20.0, at 0.0 64.0 0.0 yaw 0 pitch 0, velocity 0.00,0.00,0.00, "
-                + "effects [], sneaking false, boss bar none"));
+                + "effects [STRENGTH 1], sneaking false, boss bar none"));
     }
 
     @Test
