@@ -141,7 +141,6 @@ public class AuraKills extends JavaPlugin implements Listener {
     }
 
     private void loadMessages() {
-        FileConfiguration config = getConfig();
         messages.clear();
 
         // Mesajları yükle
