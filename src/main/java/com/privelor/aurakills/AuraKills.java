@@ -342,9 +342,8 @@ public class AuraKills extends JavaPlugin implements Listener {
 
         // Bir sonraki aşama için gerekli öldürme sayısını hesapla
         int nextStageKills = getNextStageThreshold(stage);
-        // getNextStageThreshold returns -1 for stage 4, so the stage == 4 branch below is only
-        // reached if a threshold is configured as 0 or less it cannot occur with positive
-        // thresholds.
+        // getNextStageThreshold returns -1 for stage 4, so the stage == 4 branch below is never
+        // reached.
         if (nextStageKills > 0) {
             // Mevcut aşamadaki öldürme sayısı
             int currentStageKills = getCurrentStageThreshold(stage);
@@ -692,8 +691,8 @@ public class AuraKills extends JavaPlugin implements Listener {
 
         // En yakın oyuncuyu hedefle
         Player target = null;
-        // Starting one past the range means any player found in the box can become the target, yet
-        // farther box corners still win if nothing nearer exists.
+        // Starting one past the range, only players nearer than range + 1 can become the target;
+        // those in the box's far corners are never chosen.
         double closestDistance = phaseSlashRange + 1;
 
         for (Entity entity : player.getNearbyEntities(phaseSlashRange, phaseSlashRange, phaseSlashRange)) {
